@@ -77,7 +77,7 @@ public class BaseAntiTimeReporter implements Handler.Callback, ReportControl {
         public void run() {
             ReportResult cachedResult = reportResults.get(packageName);
             reportResults.remove(packageName);
-            submitReport(cachedResult, packageName, hasLimit);
+            submitReport(cachedResult, packageName, true);
         }
     }
 
@@ -124,7 +124,7 @@ public class BaseAntiTimeReporter implements Handler.Callback, ReportControl {
                     scheduleReport(packageName, 300000 + random.nextInt(60000));
                     return;
                 } else {
-                    leftMills = result.getLeftMillis() - (System.nanoTime() - result.getLocalTimeMillis()) / 1000000;
+                    leftMills = result.getLeftMillis() - (System.nanoTime() / 1000000 - result.getLocalTimeMillis());
                 }
             }
 
