@@ -23,9 +23,7 @@ public class PrivacyDialogTest {
 
 	private static ClickableSpan[] links(PrivacyDialog dialog) {
 		Spanned message = (Spanned) dialog.dia_tv_message.getText();
-		ClickableSpan[] spans = message.getSpans(0, message.length(), ClickableSpan.class);
-		java.util.Arrays.sort(spans, (a, b) -> message.getSpanStart(a) - message.getSpanStart(b));
-		return spans;
+		return message.getSpans(0, message.length(), ClickableSpan.class);
 	}
 
 	@Test

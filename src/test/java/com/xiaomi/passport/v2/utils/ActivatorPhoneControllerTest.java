@@ -12,11 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActivatorPhoneControllerTest {
 
 	private static String setUpOutcome() {
-		java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SetUpCallback");
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SetUpCallback");
 		String msg = logs.get(logs.size() - 1).msg;
 		return msg.substring(msg.lastIndexOf(' ') + 1);
 	}
