@@ -403,9 +403,9 @@ public class BaseAntiTimeReporter implements Handler.Callback, ReportControl {
                     if (cachedReport != null) {
                         long timeFromStart = SystemClock.elapsedRealtime() - lastStartTime;
                         // left time close to one of the 5/10/20 minute notification points
-                        boolean otherLocalCheck = cachedReport.getLeftMillis() - 300000L <= 60000L
-                                || cachedReport.getLeftMillis() - 600000L <= 60000L
-                                || cachedReport.getLeftMillis() - 1200000L <= 60000L;
+                        boolean otherLocalCheck = Math.abs(cachedReport.getLeftMillis() - 300000L) <= 60000L
+                                || Math.abs(cachedReport.getLeftMillis() - 600000L) <= 60000L
+                                || Math.abs(cachedReport.getLeftMillis() - 1200000L) <= 60000L;
                         boolean shouldNotSendLast = timeFromStart < 60000L && !otherLocalCheck;
                         if (shouldNotSendLast) {
                             reportResults.remove(currentPackage);
