@@ -19,19 +19,17 @@ public class QYSDK {
 	public static String mCurrentPhotoPath;
 
 	// 仅记录JavaScript回调方法的调用
-	private void callJs(String paramString) {
-		Log.e("javascript:" + paramString + "()", "localStringBuilder.toString()");
+	private void callJs(String functionName) {
+		Log.e("javascript:" + functionName + "()", "localStringBuilder.toString()");
 	}
 
-	private void callJs(String paramString, Map<String, String> params) {
-		JSONObject jobject = null;
-		jobject = new JSONObject();
-		StringBuilder localStringBuilder = new StringBuilder();
+	private void callJs(String functionName, Map<String, String> params) {
+		StringBuilder script = new StringBuilder();
 		// Builds a call such as javascript:onPay('{code=0}') for name onPay and a map holding
 		// code=0, so the page receives the map's toString text, not JSON.
-		localStringBuilder.append("javascript:").append(paramString).append("('").append(params).append("')");
-		this.x5WebView.loadUrl(localStringBuilder.toString());
-		Log.e(localStringBuilder.toString(), "localStringBuilder.toString()");
+		script.append("javascript:").append(functionName).append("('").append(params).append("')");
+		this.x5WebView.loadUrl(script.toString());
+		Log.e(script.toString(), "localStringBuilder.toString()");
 	}
 
 	/**
@@ -147,7 +145,6 @@ public class QYSDK {
 
 	@JavascriptInterface
 	public void switchUser(){
-		MainActivity tv = new MainActivity();
-		tv.sdkswitch();
+		new MainActivity().sdkswitch();
 	}
 }
