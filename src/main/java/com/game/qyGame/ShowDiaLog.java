@@ -29,9 +29,9 @@ public class ShowDiaLog extends Dialog {
 		// A tap outside does not close the dialog, but the back key still can, because cancelable
 		// is left at its default.
 		setCanceledOnTouchOutside(false);
-		dia_btn_agree=(Button) findViewById(GameResourceUtil.getViewId(context, "dia_btn_agree"));
-		dia_btn_disagree=(Button) findViewById(GameResourceUtil.getViewId(context, "dia_btn_disagree"));
-		dia_tv_show=(TextView) findViewById(GameResourceUtil.getViewId(context, "dia_tv_show"));
+		dia_btn_agree=findViewById(GameResourceUtil.getViewId(context, "dia_btn_agree"));
+		dia_btn_disagree=findViewById(GameResourceUtil.getViewId(context, "dia_btn_disagree"));
+		dia_tv_show=findViewById(GameResourceUtil.getViewId(context, "dia_tv_show"));
 
 		dia_tv_show.setOnClickListener(new View.OnClickListener() {
 			@Override

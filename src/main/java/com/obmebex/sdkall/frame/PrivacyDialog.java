@@ -55,23 +55,22 @@ public class PrivacyDialog extends Dialog{
 		setCanceledOnTouchOutside(false);
 
 		//获取控件资源
-		dia_btn_disagree = (Button) findViewById(ResourceIdUtil.getViewId(context, "pri_btn_disagree"));
-		dia_btn_agree = (Button) findViewById(ResourceIdUtil.getViewId(context, "pri_btn_agree"));
-		dia_tv_title = (TextView) findViewById(ResourceIdUtil.getViewId(context, "pri_tv_title"));
-		dia_tv_message = (TextView) findViewById(ResourceIdUtil.getViewId(context, "pri_tv_message"));
+		dia_btn_disagree = findViewById(ResourceIdUtil.getViewId(context, "pri_btn_disagree"));
+		dia_btn_agree = findViewById(ResourceIdUtil.getViewId(context, "pri_btn_agree"));
+		dia_tv_title = findViewById(ResourceIdUtil.getViewId(context, "pri_tv_title"));
+		dia_tv_message = findViewById(ResourceIdUtil.getViewId(context, "pri_tv_message"));
 
 		//拼接显示内容
 		dia_tv_title.setText("服务协议和隐私政策");
 		String msg = "请你务必审慎阅读、充分理解服务协议和隐私政策各条款，包括但不限于：" +
 				"为了向你提供完善的游戏服务，我们需要收集你的设备信息、" +
 				"操作日志等个人信息。你可以在设置中查看、变更、删除个人信息并管理你的授权。";
-		String[] url =  {"服务协议", "隐私政策"};
-		msg.indexOf(url[0]);
-		// Offsets of the first match: 服务协议 starts at 13 and 隐私政策 at 18. The second array holds
-		// lengths, both 4, so the links cover 13 to 17 and 18 to 22.
-		int[] start = {msg.indexOf(url[0]),msg.indexOf(url[1])};
-		int[] end = {url[0].length(), url[1].length()};
-		SpannableString spannableString = formatMessage(context,msg, start, end);
+		String[] linkTexts =  {"服务协议", "隐私政策"};
+		// Offsets of the first match: 服务协议 starts at 13 and 隐私政策 at 18. Both lengths are 4, so
+		// the links cover 13 to 17 and 18 to 22.
+		int[] start = {msg.indexOf(linkTexts[0]),msg.indexOf(linkTexts[1])};
+		int[] len = {linkTexts[0].length(), linkTexts[1].length()};
+		SpannableString spannableString = formatMessage(context,msg, start, len);
 		dia_tv_message.setText(spannableString);
 		// Without LinkMovementMethod the ClickableSpans get no taps.
 		dia_tv_message.setMovementMethod(LinkMovementMethod.getInstance());
