@@ -130,9 +130,6 @@ public class BaseAntiTimeReporter implements Handler.Callback, ReportControl {
 
             Message notifyMsg = mainHandler.obtainMessage(3);
 
-            Calendar resultCalendar = Calendar.getInstance();
-            resultCalendar.setTimeInMillis(result.getServerTimeStamp());
-
             // This is midnight of the server time in the device's default time zone. usedMills is
             // time since that midnight. Example: at 21:40, usedMills is 78,000,000. With
             // curfewStartMillis 79,200,000 that leaves dayLeftMills 1,200,000.
@@ -143,8 +140,8 @@ public class BaseAntiTimeReporter implements Handler.Callback, ReportControl {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 
-            long timeOnServer = calendar.getTimeInMillis();
-            long usedMills = result.getServerTimeStamp() - timeOnServer;
+            long serverDayStart = calendar.getTimeInMillis();
+            long usedMills = result.getServerTimeStamp() - serverDayStart;
             long dayLeftMills = MiAntiConstants.curfewStartMillis - usedMills;
 
             // The curfew only applies when both curfew bounds are configured.
@@ -327,7 +324,7 @@ public class BaseAntiTimeReporter implements Handler.Callback, ReportControl {
         DeviceInfo device = AntiCoreManager.getInstance().getDeviceInfo();
         GameInfo gameInfo = AntiCoreManager.getInstance().getGameInfo();
         if (isLast) {
-            AntiCoreManager.getInstance().setUserInfo((UserInfo) null);
+            AntiCoreManager.getInstance().setUserInfo(null);
         }
         if (!SystemUtils.isNetworkAvailable(appContext)) {
             return null;
@@ -389,7 +386,7 @@ public class BaseAntiTimeReporter implements Handler.Callback, ReportControl {
 
     /**
      * A last report is considered only while a periodic report is pending. It is skipped when the
-     * session began less than 60 s ago and otherLocalCheck is false. It is also skipped when no
+     * session began less than 60 s ago and nearNotificationPoint is false. It is also skipped when no
      * server answer is cached.
      */
     @Override
@@ -403,10 +400,10 @@ public class BaseAntiTimeReporter implements Handler.Callback, ReportControl {
                     if (cachedReport != null) {
                         long timeFromStart = SystemClock.elapsedRealtime() - lastStartTime;
                         // left time close to one of the 5/10/20 minute notification points
-                        boolean otherLocalCheck = Math.abs(cachedReport.getLeftMillis() - 300000L) <= 60000L
+                        boolean nearNotificationPoint = Math.abs(cachedReport.getLeftMillis() - 300000L) <= 60000L
                                 || Math.abs(cachedReport.getLeftMillis() - 600000L) <= 60000L
                                 || Math.abs(cachedReport.getLeftMillis() - 1200000L) <= 60000L;
-                        boolean shouldNotSendLast = timeFromStart < 60000L && !otherLocalCheck;
+                        boolean shouldNotSendLast = timeFromStart < 60000L && !nearNotificationPoint;
                         if (shouldNotSendLast) {
                             reportResults.remove(currentPackage);
                             msg = "foreground time too short, do not send last";
@@ -482,7 +479,7 @@ public class BaseAntiTimeReporter implements Handler.Callback, ReportControl {
                 break;
             }
             case 2: {
-                Logger.b("MiAntiSDK", (String) msg.obj + " send last report");
+                Logger.b("MiAntiSDK", msg.obj + " send last report");
                 executor.execute(new LastReportTask((String) msg.obj,  msg.arg1 == 1));
                 break;
             }
